@@ -1,0 +1,9 @@
+package com.elvilia.l.qygwui;
+
+public class JsInterface {
+
+    public void  jsInvoke(String js_param){
+        
+    }
+    
+}

@@ -1,0 +1,9 @@
+package com.elvilia.l.qygwui;
+
+public class X5JsInterface
+{
+    /**
+     * Accepts a key from page script and does nothing with it.
+     */
+    public void jsInvoke(String key){}
+}
