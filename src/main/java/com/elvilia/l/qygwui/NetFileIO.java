@@ -96,7 +96,7 @@ public class NetFileIO {
                                     }else if ( msg.arg2 == SWITCH_GET ){
                                     				curSwitch = "0";
                                     } 
-                                    Toast.makeText(activity, logInfo, Toast.LENGTH_SHORT).show();  
+                                    if ( logInfo != null ) Toast.makeText(activity, logInfo, Toast.LENGTH_SHORT).show();  
                                } else if ( msg.arg1 == 2 ){
                                    if ( msg.arg2 == RES_GET ) {
                                        

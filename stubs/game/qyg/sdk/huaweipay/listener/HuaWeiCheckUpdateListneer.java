@@ -1,0 +1,6 @@
+// Stand-in for a listener of the Huawei pay wrapper, which the game implements.
+package game.qyg.sdk.huaweipay.listener;
+
+public interface HuaWeiCheckUpdateListneer {
+    void result(int rst);
+}

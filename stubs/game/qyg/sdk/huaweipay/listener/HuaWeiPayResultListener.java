@@ -1,0 +1,8 @@
+// Stand-in for a listener of the Huawei pay wrapper, which the game implements.
+package game.qyg.sdk.huaweipay.listener;
+
+public interface HuaWeiPayResultListener {
+    void failed(int code);
+
+    void success(int player_level);
+}
