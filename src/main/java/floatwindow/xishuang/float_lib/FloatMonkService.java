@@ -41,6 +41,9 @@ public class FloatMonkService extends Service implements FloatCallBack {
         super.onDestroy();
     }
 
+    /**
+     * Nothing in the library asks for a guide, so there is none to show.
+     */
     @Override
     public void guideUser(int type) {
     }

@@ -105,6 +105,8 @@ public class QygWuiTest {
         final Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null, 10000);
         service = Robolectric.buildService(FloatMonkService.class, started[0]).create();
+        // lets the timers that the ready event starts at once post their work, and runs it
+        Thread.sleep(150);
         shadowOf(Looper.getMainLooper()).idle();
         return qyg;
     }
@@ -180,6 +182,8 @@ public class QygWuiTest {
         DraggableFlagView badge = fl.findViewById(R.id.main_dfv);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("2", badge.getText());
+        FloatActionController.getInstance().setObtainNumber(0);
+        assertEquals(View.GONE, badge.getVisibility());
 
         // the first turn comes at once and shows imgs[1], the next one 5 s later imgs[0]
         View button = fl.findViewById(R.id.float_id);
@@ -229,6 +233,7 @@ public class QygWuiTest {
 
     @Test
     public void theSwitchHidesTheButtonAndThePollFollowsItsChanges() throws Exception {
+        cfg("type", QygWui.QW_TYPE_MULTI_BTN);
         write("switch.cfg", "0");
         start();
         FloatLayout fl = floatLayout();
