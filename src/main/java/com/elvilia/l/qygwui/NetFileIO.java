@@ -92,7 +92,6 @@ public class NetFileIO {
                                         ioEnd();
                                     }else if ( msg.arg2 == RES_GET ){
                                         logInfo = "部分资源更新失败";
-                                        loadNetImage( msg.obj );
                                     }else if ( msg.arg2 == SWITCH_GET ){
                                     				curSwitch = "0";
                                     } 
@@ -106,19 +105,21 @@ public class NetFileIO {
                                    HashMap<String, Object> map = (HashMap<String, Object>)msg.obj;  
                                    byte[] curSwitchB = (byte[])map.values().toArray()[0];
                                    String curSwitchStr =  new String(curSwitchB);
-                                   curSwitch = curSwitchStr;
+                                   curSwitch = curSwitchStr.trim();
                                } 
                                else if ( msg.arg2 == VERSION_GET ) {
                                    HashMap<String, Object> map = (HashMap<String, Object>)msg.obj;  
                                    byte[] serverVersionB = (byte[])map.values().toArray()[0];
                                    String serverVersionStr =  new String(serverVersionB);
-                                   newVersion = serverVersionStr;                                    
+                                   newVersion = serverVersionStr.trim();                                    
                                    versionUpdate();                                     
                                } else if (  msg.arg2 == CFG_GET ) {
                                    HashMap<String, Object> map = (HashMap<String, Object>)msg.obj;  
                                    File cfgJsonFile  = (File)map.values().toArray()[0];
                                    downloadRes(cfgJsonFile); 
-                               } else if (  msg.arg2 == RES_GET ) {
+                               }
+                               if (  msg.arg2 == RES_GET && msg.arg1 != 2 ) {
+                                   // a failed download is loaded as defImg, so it reports back too
                                    loadNetImage(msg.obj);
                                    boolean goodBuiltInImg = builtInImg != null && builtInImg != defImg;
                                    // all images are present once every download has reported back
@@ -225,7 +226,7 @@ public class NetFileIO {
     	   /* callback */
     	   if (  bSuc  ) {
     		   sendMyMsg(bSuc , map);
-    		   curInd++;
+    		   curInd++; tryTimes = 0;
     		   if ( curInd > urls.length-1 ) {
                   stop = true;  
     		   } 
@@ -233,7 +234,7 @@ public class NetFileIO {
     		   ++tryTimes;
     		   if ( tryTimes >= tryTimesMax ) {
     			   sendMyMsg(bSuc , map);
-    			   curInd++;
+    			   curInd++; tryTimes = 0;
     			   if ( curInd > urls.length-1 ) {
     				   stop =true;
     			   }
@@ -278,7 +279,7 @@ public class NetFileIO {
         String savedCfgFn = FN_CFG;
         File savedCfgF = new File(savedCfgPath+savedCfgFn);
         if ( savedCfgF.exists() ) parseCfg(savedCfgF);
-        
+        if ( imgUrls == null ) return;
         int k = builtInImgUrl.lastIndexOf("/");
         String builtInImgFn = builtInImgUrl.substring(k+1);
         File builtInImgF = new File(savedCfgPath+builtInImgFn);
@@ -295,9 +296,10 @@ public class NetFileIO {
     } 
     private static byte[]  httpConn(String ul, String t) {
         byte[] data = null; 
+        HttpURLConnection conn = null;
         try {
             URL u = new java.net.URL(ul);
-            HttpURLConnection conn =  (HttpURLConnection)u.openConnection();
+            conn =  (HttpURLConnection)u.openConnection();
             conn.setConnectTimeout(conTimeout);
             conn.setRequestMethod(t);
             int rsc = conn.getResponseCode();
@@ -315,6 +317,8 @@ public class NetFileIO {
             } else  Log.v(null, "url connection error");
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if ( conn != null ) conn.disconnect();
         }
         return data;
      }
@@ -332,7 +336,7 @@ public class NetFileIO {
          try {
              FileInputStream in = new FileInputStream(cfgJsonFile);
              byte[] cfgData = new byte[in.available()];
-             in.read(cfgData);
+             in.read(cfgData); in.close();
              String jsonStr = new String(cfgData);
              JSONObject obj = new JSONObject(jsonStr);
              type = obj.getInt("type");
@@ -355,10 +359,12 @@ public class NetFileIO {
 	        imgs = new Bitmap[imgUrls_.length()];
          } catch (Exception e) {
              e.printStackTrace();
+             h5Urls = null; imgUrls = null;
          }
     }
     private void downloadRes(File cfgJsonFile) {
     	parseCfg(cfgJsonFile);
+    	if ( imgUrls == null ) { Toast.makeText(activity, "配置文件获取失败", Toast.LENGTH_SHORT).show(); ioEnd(); return; }
     	String[] urls = new String[1 + imgUrls.length];
     	urls[0] = builtInImgUrl;
     	for ( int i = 1; i < urls.length; ++i ) {
@@ -370,7 +376,7 @@ public class NetFileIO {
         Bitmap bm = null;
         try {
             FileInputStream fis = new FileInputStream(f);
-            bm = BitmapFactory.decodeStream(fis);
+            bm = BitmapFactory.decodeStream(fis); fis.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

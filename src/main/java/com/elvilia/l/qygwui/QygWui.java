@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Rect;
+import android.os.Build;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +50,8 @@ public class QygWui
                 @Override
                 public void run()
                 {
+                    // Read once, since onDestroy may clear the field while this runs.
+                    NetFileIO nio = QygWui.this.nio;
                     // Nothing happens until start() has created nio.
                     if (nio == null)
                         return;
@@ -55,7 +59,9 @@ public class QygWui
                     nio.getSwitch();
                     if (!serviceStarted)
                     {
-                        FloatActionController.getInstance().startMonkServer(act);
+                        // The service's overlay needs the permission that ioEnd asked for.
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(act))
+                            FloatActionController.getInstance().startMonkServer(act);
                     }
                     else
                     {
@@ -74,8 +80,10 @@ public class QygWui
                     }
                 }
             };
-        // This poll runs on its own Timer, not on timer, so cancelling timer does not stop it.
-        new Timer().schedule(md, 10000, 10000);
+        // This poll runs on its own Timer, not on timer, so replacing timer does not stop it;
+        // onDestroy cancels it.
+        pollTimer = new Timer();
+        pollTimer.schedule(md, 10000, 10000);
     }
 
     /**
@@ -208,6 +216,7 @@ public class QygWui
 
         if (timer != null)
             timer.cancel();
+        pollTimer.cancel();
 
         if (wm != null && vg != null)
         {
@@ -223,7 +232,7 @@ public class QygWui
 
     /**
      * One overlay root is reused across calls, and each call adds a new web view into
-     * webViewLayout.
+     * webViewLayout; closing removes and destroys it.
      */
     public void showWebView(String url)
     {
@@ -249,15 +258,19 @@ public class QygWui
 
         FrameLayout fl = vg.findViewById(R.id.webViewLayout);
         fl.addView(v);
+        ViewGroup page = v;
 
         View closebtn = vg.findViewById(R.id.float_id);
-        // Closing removes the overlay and brings the floating button back on the left.
+        // Closing removes the overlay and its page and brings the floating button back on the left.
         closebtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v)
                 {
                     //do close
                     wm.removeView(vg);
+                    fl.removeAllViews();
+                    if (page instanceof android.webkit.WebView) ((android.webkit.WebView) page).destroy();
+                    else ((com.tencent.smtt.sdk.WebView) page).destroy();
                     FloatActionController.getInstance().show();
                     FloatActionController.getInstance().showLeft();
                 }
@@ -346,6 +359,8 @@ public class QygWui
                         // singleTypeBtnInd also picks the h5Urls entry a tap opens.
                         TimerTask task =  new TimerTask() {
                             public void run() {
+                                // Read once, since onDestroy may clear the field before ui runs.
+                                NetFileIO nio = QygWui.this.nio;
                                 singleTypeBtnInd++;
                                 if (singleTypeBtnInd >= nio.imgs.length)
                                     singleTypeBtnInd = 0;
@@ -431,4 +446,5 @@ public class QygWui
     }
 
     Timer timer;
+    Timer pollTimer;
 }

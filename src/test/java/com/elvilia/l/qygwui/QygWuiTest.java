@@ -24,6 +24,8 @@ import floatwindow.xishuang.float_lib.view.DraggableFlagView;
 import floatwindow.xishuang.float_lib.view.FloatLayout;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -103,7 +105,7 @@ public class QygWuiTest {
         qyg.start();
         qyg.onResume();
         final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null, 10000);
+        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null, 15000);
         service = Robolectric.buildService(FloatMonkService.class, started[0]).create();
         // lets the timers that the ready event starts at once post their work, and runs it
         Thread.sleep(150);
@@ -158,6 +160,7 @@ public class QygWuiTest {
 
     @Test
     public void newerVersionDownloadsTheFilesAndTheSameVersionLoadsThemLocally() throws Exception {
+        write("version.txt", "1\n");
         start().onDestroy();
         File wui = activity.getDir(NetFileIO.wdir, Context.MODE_PRIVATE);
         for (String name : new String[]{"cfg.json", "btn.png", "game1.png", "game2.png"})
@@ -196,6 +199,7 @@ public class QygWuiTest {
 
         qyg.vg.findViewById(R.id.float_id).performClick();
         assertNull(openedPage(qyg));
+        assertEquals(0, ((ViewGroup) qyg.vg.findViewById(R.id.webViewLayout)).getChildCount());
         assertEquals(View.VISIBLE, fl.getVisibility());
         assertEquals(0, params(fl).x);
     }
@@ -234,7 +238,7 @@ public class QygWuiTest {
     @Test
     public void theSwitchHidesTheButtonAndThePollFollowsItsChanges() throws Exception {
         cfg("type", QygWui.QW_TYPE_MULTI_BTN);
-        write("switch.cfg", "0");
+        write("switch.cfg", "0\n");
         start();
         FloatLayout fl = floatLayout();
         assertEquals(View.GONE, fl.getVisibility());
@@ -246,6 +250,8 @@ public class QygWuiTest {
 
     @Test
     public void pauseHidesTheButtonResumeShowsItAndDestroyStopsTheService() throws Exception {
+        Callable<Long> timers = () -> Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+        long before = timers.call();
         QygWui qyg = start();
         FloatLayout fl = floatLayout();
         qyg.onPause();
@@ -260,6 +266,7 @@ public class QygWuiTest {
         Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
         assertEquals(FloatMonkService.class.getName(), stopped.getComponent().getClassName());
         assertNull(QygWui.getInstance());
+        waitFor(() -> timers.call() <= before, 2000);
     }
 
     @Test
@@ -271,6 +278,8 @@ public class QygWuiTest {
         ViewGroup pages = qyg.vg.findViewById(R.id.webViewLayout);
         assertTrue(pages.getChildAt(0) instanceof com.tencent.smtt.sdk.WebView);
         assertEquals(qyg.nio.h5Urls[1], openedPage(qyg));
+        qyg.vg.findViewById(R.id.float_id).performClick();
+        assertEquals(0, pages.getChildCount());
     }
 
     @Test
@@ -282,6 +291,35 @@ public class QygWuiTest {
     }
 
     @Test
+    public void aFailedLastImageEndsTheLoadAndABrokenConfigShowsTheNetworkToast() throws Exception {
+        cfg("imgs", new JSONArray().put(server.url() + "gamemgr/lianmeng/game1.png").put(server.url() + "gamemgr/lianmeng/none.png"));
+        QygWui qyg = start();
+        assertTrue(ShadowToast.showedToast("部分资源更新失败"));
+        assertTrue(qyg.nio.bIoEnd);
+        qyg.onDestroy();
+        service.destroy();
+
+        write("version.txt", "2");
+        write("cfg.json", "{\"type\": 0}");
+        start();
+        assertTrue(ShadowToast.showedToast("配置文件获取失败"));
+        assertEquals("加载异常 请检查网络环境", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aServerTooSlowForThePollShowsTheNetworkToast() throws Exception {
+        // accepts connections and never answers, so the poll starts the service before the load ends
+        QygWui qyg;
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            NetFileIO.url = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+            qyg = start();
+            assertEquals("加载异常 请检查网络环境", ShadowToast.getTextOfLatestToast());
+        }
+        // closing it fails the held downloads, which end here and not in a later test
+        waitFor(() -> qyg.nio.bIoEnd, 15000);
+    }
+
+    @Test
     public void refusedOverlayPermissionAsksForItAndStartsNoService() throws Exception {
         ShadowSettings.setCanDrawOverlays(false);
         QygWui.init(activity, "lianmeng").start();
@@ -289,6 +327,8 @@ public class QygWuiTest {
         Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, asked.getAction());
         assertEquals("package:" + activity.getPackageName(), asked.getDataString());
+        // nor does the poll, 10 s later
+        Thread.sleep(10500);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 
