@@ -46,7 +46,7 @@ public class QygWui
         // Runs every 10 s. Until the receiver reports the float service is ready, it keeps asking
         // to start the service. After that, while resumed, it shows the button when curSwitch is
         // not "0" and no overlay is attached, and hides it on "0".
-        TimerTask md = new TimerTask() {
+        TimerTask poll = new TimerTask() {
                 @Override
                 public void run()
                 {
@@ -83,7 +83,7 @@ public class QygWui
         // This poll runs on its own Timer, not on timer, so replacing timer does not stop it;
         // onDestroy cancels it.
         pollTimer = new Timer();
-        pollTimer.schedule(md, 10000, 10000);
+        pollTimer.schedule(poll, 10000, 10000);
     }
 
     /**
@@ -239,7 +239,7 @@ public class QygWui
         if (wm == null)
             wm = (WindowManager)activity.getSystemService(Activity.WINDOW_SERVICE);
         if (vg == null)
-            vg = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.qygwui_webgameview, null);;
+            vg = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.qygwui_webgameview, null);
 
         ViewGroup v;
         if (useX5WebView)
@@ -280,7 +280,7 @@ public class QygWui
         wmp.y = 0;
         wmp.width = WindowManager.LayoutParams.MATCH_PARENT;
         wmp.height = WindowManager.LayoutParams.MATCH_PARENT;
-        wmp.flags = 520;
+        wmp.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         wmp.type = FloatWindowManager.getFloatType(activity);
         // A view that is already attached must be removed first, since WindowManager refuses to
         // add it again.
@@ -308,12 +308,12 @@ public class QygWui
     private class FBroadcastReciver extends BroadcastReceiver
     {
         @Override
-        public void onReceive(Context p1, Intent p2)
+        public void onReceive(Context context, Intent intent)
         {
-            if (p2.getAction().equals("floatLayoutEvent"))
+            if (intent.getAction().equals("floatLayoutEvent"))
             {
-                String key = p2.getStringExtra("key");
-                int ind = p2.getIntExtra("ind", -1);
+                String key = intent.getStringExtra("key");
+                int ind = intent.getIntExtra("ind", -1);
                 if (ind == -2)
                 {
                     serviceStarted = true;
