@@ -159,11 +159,9 @@ public class FloatLayout extends FrameLayout {
         if(mWmParams==null||mFloatView==null){
             return;
         }
-        // 得到 mFloatView iconWidth+iconheight
+        // 得到 mFloatView iconWidth
         int iconWidth = mFloatView.getWidth();
-        int iconHeight = mFloatView.getHeight();
         int rootWidth = this.getWidth();
-        int rootHeight = this.getHeight();
         // 通过width 计算
        mWmParams.x = iconWidth - rootWidth;
         mWmParams.y = defY;
@@ -172,7 +170,6 @@ public class FloatLayout extends FrameLayout {
     }
     public void showLeft(){
         mWmParams.x = 0;
-        int iconHeight = this.getHeight();
         mWmParams.y = defY;
         mWindowManager.updateViewLayout(FloatLayout.this, mWmParams); // 刷新显示
     }
@@ -189,10 +186,10 @@ public class FloatLayout extends FrameLayout {
         // mFloatRoot and its alpha refer to the whole FloatLayout.
         mFloatRoot = inflater.inflate(type, this);
 
-        mFloatView = (ImageView) this.findViewById(R.id.float_id);
+        mFloatView = this.findViewById(R.id.float_id);
         // Every layout given to setType must contain main_dfv, because the listener is set without
         // a null check.
-        mDraggableFlagView = (DraggableFlagView) this.findViewById(R.id.main_dfv);
+        mDraggableFlagView = this.findViewById(R.id.main_dfv);
         mDraggableFlagView.setOnDraggableFlagViewListener(new DraggableFlagView.OnDraggableFlagViewListener() {
             @Override
             public void onFlagDismiss(DraggableFlagView view) {
@@ -221,11 +218,10 @@ public class FloatLayout extends FrameLayout {
         // are skipped.
         for(int i=0;i<icons.length;i++){
             int id = imageids[i];
-            ImageView mImageView = (ImageView) this.findViewById(id);
+            ImageView mImageView = this.findViewById(id);
             if(mImageView!=null){
                 mImageView.setImageBitmap(icons[i]);
-                final int finalI = i;
-                mImageView.setTag(R.id.tag_ind,finalI);
+                mImageView.setTag(R.id.tag_ind,i);
                 mImageView.setTag(R.id.tag_touch,0);
                 mImageView.setOnTouchListener(new OnTouchListener() {
                     @Override
