@@ -144,13 +144,11 @@ public class NetFileIO {
     };
     private void ioEnd(){
         bIoEnd = true;
-        if ( "true" != null ) {
-            if (FloatPermissionManager.getInstance().applyFloatWindow(activity)) {
-                FloatActionController.getInstance().startMonkServer(activity);
-            } else {
-                Toast.makeText(activity, "权限异常 浮窗可能无法显示", Toast.LENGTH_SHORT).show();
-            }
-        } 
+        if (FloatPermissionManager.getInstance().applyFloatWindow(activity)) {
+            FloatActionController.getInstance().startMonkServer(activity);
+        } else {
+            Toast.makeText(activity, "权限异常 浮窗可能无法显示", Toast.LENGTH_SHORT).show();
+        }
     }
     private class DownloadThread implements Runnable {
     	
@@ -276,8 +274,7 @@ public class NetFileIO {
     }
     public void loadLocalRes(){
         String savedCfgPath = activity.getDir(wdir,Context.MODE_PRIVATE).getPath()+File.separator;
-        String savedCfgFn = FN_CFG;
-        File savedCfgF = new File(savedCfgPath+savedCfgFn);
+        File savedCfgF = new File(savedCfgPath+FN_CFG);
         if ( savedCfgF.exists() ) parseCfg(savedCfgF);
         if ( imgUrls == null ) return;
         int k = builtInImgUrl.lastIndexOf("/");
@@ -303,7 +300,7 @@ public class NetFileIO {
             conn.setConnectTimeout(conTimeout);
             conn.setRequestMethod(t);
             int rsc = conn.getResponseCode();
-            if ( rsc == 200 ) {
+            if ( rsc == HttpURLConnection.HTTP_OK ) {
                 InputStream in =  conn.getInputStream();                
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] buf = new byte[512];
@@ -392,7 +389,6 @@ public class NetFileIO {
                 while ( keys.hasNext()  ) {
                     String k = keys.next();
                     Object v = json.get(k);
-                    json.getClass().toString();
                     parseJson(v);
                 }
             } else if ( o instanceof JSONArray  ) {
