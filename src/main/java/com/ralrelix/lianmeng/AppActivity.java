@@ -165,8 +165,7 @@ public class AppActivity extends UnityPlayerActivity implements UnitedListener
                     @Override
                     public void onAdClick(String msg)
                     {
-                        String point = "插屏广告";
-                        TalkingSDK_AD_Record("JF被点击", point);
+                        TalkingSDK_AD_Record("JF被点击", "插屏广告");
                     }
 
                     @Override
@@ -178,8 +177,7 @@ public class AppActivity extends UnityPlayerActivity implements UnitedListener
                     @Override
                     public void onAdPresent(String msg)
                     {
-                        String point = "插屏广告";
-                        TalkingSDK_AD_Record("JF展示成功", point);
+                        TalkingSDK_AD_Record("JF展示成功", "插屏广告");
                     }
 
                     @Override
