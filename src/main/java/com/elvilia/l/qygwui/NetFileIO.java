@@ -309,7 +309,6 @@ public class NetFileIO {
                     out.write(buf, 0 , count);
                 }
                 in.close(); out.close();
-                conn.disconnect();
                 data = out.toByteArray();
             } else  Log.v(null, "url connection error");
         } catch (Exception e) {
